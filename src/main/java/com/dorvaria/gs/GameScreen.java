@@ -881,9 +881,9 @@ public class GameScreen extends AbstractScreen {
 			if (cont.isPressed()) {
 				cont.setPressed(false);
 				phase = PHASE_GAME;
-				// On resume, the paused span is stored in nonGameTime. That value is subtracted
+				// On resume, the paused span is added to nonGameTime. That value is subtracted
 				// from the play time in the score and star calculations.
-				nonGameTime = System.currentTimeMillis() - startNonGameTime;
+				nonGameTime += System.currentTimeMillis() - startNonGameTime;
 			} 
 			if (exitToMenu.isPressed()) {
 				exitToMenu.setPressed(false);

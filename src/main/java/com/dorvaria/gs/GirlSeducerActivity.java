@@ -92,5 +92,11 @@ public class GirlSeducerActivity extends Activity {
 		}
 		manager.soundEnabled = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.killMusic();
+	}
 	
 }

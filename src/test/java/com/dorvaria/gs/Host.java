@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,23 +14,22 @@ import com.velletra.game.PersistManager;
 import com.velletra.game.ScreenObject;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Test host: starts GirlSeducerActivity, gives its GameView a 480x800 bitmap surface (Robolectric's
- * holder has no canvas and never calls surfaceCreated) and moves the clock that the game loop reads.
+ * Test host: starts GirlSeducerActivity and gives its GameView a 480x800 bitmap surface
+ * (Robolectric's holder has no canvas and never calls surfaceCreated); the game runs in real time.
  */
 public class Host {
 
@@ -103,9 +103,8 @@ public class Host {
 		Thread.sleep(100);
 	}
 
-	/** Moves the clock by ms and waits for the loop to post a frame. */
-	public void step(long ms) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+	/** Waits for the loop to post a frame. */
+	public void step() {
 		int seen = surface.posted;
 		long end = System.nanoTime() + 2000000000L;
 		while (surface.posted == seen && System.nanoTime() < end) {
@@ -114,21 +113,27 @@ public class Host {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Steps the clock by ms until the condition holds. */
-	public void until(long ms, BooleanSupplier condition) {
-		for (int i = 0; i < 2000; i++) {
-			if (condition.getAsBoolean()) {
-				return;
+	/** Waits, frame by frame, up to a minute, until the condition holds. */
+	public void until(BooleanSupplier condition) {
+		long end = System.nanoTime() + 60000000000L;
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				fail("condition not reached; screen " + view.getCurrentScreen());
 			}
-			step(ms);
+			step();
 		}
-		fail("condition not reached; screen " + view.getCurrentScreen());
+	}
+
+	/** Waits ms, frame by frame. */
+	public void sleep(long ms) {
+		long end = System.nanoTime() + ms * 1000000L;
+		until(() -> System.nanoTime() > end);
 	}
 
 	/** Waits for a new screen of the given class to be ready, and prints it. */
 	@SuppressWarnings("unchecked")
 	public <T extends ScreenObject> T screen(Class<T> type) {
-		until(10, () -> {
+		until(() -> {
 			ScreenObject s = view.getCurrentScreen();
 			return s != last && type.isInstance(s) && s.isReady();
 		});
@@ -148,10 +153,10 @@ public class Host {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** The colour at x, y of the last frame posted after the clock moved by ms. */
+	/** The colour at x, y of the next whole frame. */
 	public int pixel(int x, int y) {
-		step(1);
-		step(1);
+		step();
+		step();
 		return surface.shown.getPixel(x, y);
 	}
 
@@ -161,6 +166,56 @@ public class Host {
 
 	public static void save(String file, Map<String, Object> params) {
 		PersistManager.saveParams(RuntimeEnvironment.getApplication(), file, params);
+	}
+
+	public GameManager manager() {
+		return (GameManager) field(activity, "manager");
+	}
+
+	/** The number of times the sound pool has played the raw resource. */
+	public int played(int rawId) {
+		return Shadows.shadowOf(manager().soundPool).getResourcePlaybacks(rawId).size();
+	}
+
+	/**
+	 * Holds a finger on the level's current hotspot as a player would: lets go when the look sound
+	 * warns, and holds again once she has watched and turned away, until the level ends (or, with
+	 * ignoreLook, holds on). Returns the screen that follows.
+	 */
+	public GameScreen play(GameScreen game, boolean ignoreLook) {
+		int looks = played(R.raw.gflook);
+		boolean holding = false, warned = false, seen = false;
+		int spot = -1;
+		long end = System.nanoTime() + 180000000000L;
+		while (view.getCurrentScreen() == game && System.nanoTime() < end) {
+			boolean watching = (Boolean) field(game, "watching");
+			if (played(R.raw.gflook) > looks && !ignoreLook) {
+				looks = played(R.raw.gflook);
+				warned = true;
+				seen = false;
+				if (holding) {
+					touch(MotionEvent.ACTION_UP, 0, 0);
+					holding = false;
+				}
+			}
+			if (warned && watching) {
+				seen = true;
+			} else if (warned && seen) {
+				warned = false;
+			}
+			int id = (Integer) field(game, "currentHotspotId");
+			if (!warned && (!holding || id != spot)) {
+				Rect r = ((Hotspot[]) field(game, "hotspots"))[id].rect;
+				if (!holding) {
+					touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+				}
+				touch(MotionEvent.ACTION_MOVE, r.centerX(), r.centerY());
+				holding = true;
+				spot = id;
+			}
+			step();
+		}
+		return screen(GameScreen.class);
 	}
 
 	/** A private field of the game's objects, read as the screens keep it. */

@@ -26,7 +26,7 @@ public class StartTest {
 		// the first frame is the progress screen's bar, drawn while the splash loads
 		assertNotEquals(Color.BLACK, host.surface.first.getPixel(240, 381));
 		int vendor = host.pixel(240, 400);
-		host.until(100, () -> host.pixel(240, 400) != vendor && host.pixel(240, 400) != Color.BLACK);
+		host.until(() -> host.pixel(240, 400) != vendor && host.pixel(240, 400) != Color.BLACK);
 		host.screen(SoundScreen.class);
 		host.stop();
 	}
