@@ -2,6 +2,7 @@ package com.dorvaria.gs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
@@ -28,6 +29,17 @@ public class StartTest {
 		int vendor = host.pixel(240, 400);
 		host.until(() -> host.pixel(240, 400) != vendor && host.pixel(240, 400) != Color.BLACK);
 		host.screen(SoundScreen.class);
+		host.stop();
+	}
+
+	@Test
+	public void aTouchSkipsTheSplash() throws Exception {
+		Host host = Host.start();
+		host.screen(SplashScreen.class);
+		long started = System.nanoTime();
+		host.tap(240, 400);
+		host.screen(SoundScreen.class);
+		assertTrue(System.nanoTime() - started < 2500000000L);
 		host.stop();
 	}
 }
