@@ -103,6 +103,11 @@ public class LevelTest {
 		assertEquals(time, host.load("scores").get("1_2"));
 		assertEquals(3, host.load("unlocked").get("1"));
 		assertEquals(0, host.load("unlocked").get("2"));
+		host.until(() -> host.played(R.raw.win2) > 0);
+		host.tap(324, 550); // next
+		GameScreen next = host.screen(GameScreen.class);
+		assertEquals(GameScreen.PHASE_GAME, Host.field(next, "phase"));
+		assertEquals(3, Host.field(next, "stageId"));
 	}
 
 	@Test
