@@ -172,9 +172,11 @@ public class Host {
 		return (GameManager) field(activity, "manager");
 	}
 
-	/** The number of times the sound pool has played the raw resource. */
+	/** The number of times the sound pool has played the raw resource (read between frames). */
 	public int played(int rawId) {
-		return Shadows.shadowOf(manager().soundPool).getResourcePlaybacks(rawId).size();
+		synchronized (view.surfaceHolder) {
+			return Shadows.shadowOf(manager().soundPool).getResourcePlaybacks(rawId).size();
+		}
 	}
 
 	/**
