@@ -267,12 +267,16 @@ public class GameManager {
 		}
 	}
 	
-	public void playSound(int soundId){
+	/**
+	 * Returns the id of the stream that plays, for stop, or 0 when none does.
+	 */
+	public int playSound(int soundId){
 		if(soundPool != null && soundEnabled){
 			// Volume 2 is passed for both channels. The last three arguments mean priority 0, no
 			// loop and normal playback rate.
-			soundPool.play(soundId, 2, 2, 0, 0, 1);
+			return soundPool.play(soundId, 2, 2, 0, 0, 1);
 		}
+		return 0;
 	}
 	
 	public void pauseMusic(){

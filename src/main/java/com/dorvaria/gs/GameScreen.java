@@ -276,7 +276,7 @@ public class GameScreen extends AbstractScreen {
 			Bitmap [] pbitmap = new Bitmap[2];
 			pbitmap[0] = BitmapFactory.decodeResource(resources, R.drawable.pause_btn, ops);
 			pbitmap[1] = BitmapFactory.decodeResource(resources, R.drawable.pause_btn_select, ops);
-			pause = StateImageButton.create(pbitmap, (int)width - pbitmap[0].getWidth(), (int)height  - ((pbitmap[0].getHeight()*2) + pbitmap[0].getHeight()/2), false);
+			pause = StateImageButton.create(pbitmap, (int)twidth - pbitmap[0].getWidth(), (int)theight  - ((pbitmap[0].getHeight()*2) + pbitmap[0].getHeight()/2), false);
 			
 			Bitmap [] cbitmap = new Bitmap[2];
 			cbitmap[0] = BitmapFactory.decodeResource(resources, R.drawable.pause_continue_btn, ops);
@@ -748,6 +748,9 @@ public class GameScreen extends AbstractScreen {
 
 	@Override
 	protected void touchDown(int x, int y) {
+		// Buttons and hotspots are placed in the scene, which draw shifts by transX and transY.
+		x -= transX;
+		y -= transY;
 		if (phase == PHASE_TUTORIAL) {
 			// A tap during the tutorial skips the timed reveal and shows every element at once.
 			// This is why the quit button can be pressed on the first touch.
@@ -895,6 +898,8 @@ public class GameScreen extends AbstractScreen {
 
 	@Override
 	protected void touchMove(int x, int y) {
+		x -= transX;
+		y -= transY;
 		if (phase == PHASE_GAME) {
 			// The hold only counts while the finger is inside the current hotspot's rect. Sliding
 			// off stops scoring, and lifting the finger clears it in touchUp.

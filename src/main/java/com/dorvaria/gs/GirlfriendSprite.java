@@ -39,6 +39,7 @@ public class GirlfriendSprite {
 	private int watchElapsedTime = 0, idleElapsedTime = 0;
 	private boolean playLook = true; //played once per forward pass
 	private int lookSound;
+	private int lookStream;
 	private int interval;
 	private int chapterId;
 	private int stageId;
@@ -70,6 +71,10 @@ public class GirlfriendSprite {
 		this.started = false;
 		this.dir = Direction.FWD;
 		this.firstTime = true;
+		this.playLook = true;
+		this.elapsedTime = 0;
+		this.watchElapsedTime = 0;
+		this.idleElapsedTime = 0;
 		// nextInt(4000) gives 0..3999, so the delay is 3000..6999 ms.
 		this.firstTimeUpdate = random.nextInt(4000) + 3000;
 		Log.i(getClass().getSimpleName(), "firstTimeUpdate -> " + firstTimeUpdate);
@@ -110,7 +115,7 @@ public class GirlfriendSprite {
 				    	if(spriteIndex == sprites.length - 4 && playLook) {
 				    		playLook = false;
 				    		if(manager.soundEnabled) {
-				    			manager.playSound(lookSound);
+				    			lookStream = manager.playSound(lookSound);
 				    		}
 				    	}
 			    		// The index overshoots by one so the hold can be detected. It is clamped
@@ -171,7 +176,7 @@ public class GirlfriendSprite {
 	
 	public void dispose() {
 		sprites = null;
-		manager.soundPool.stop(lookSound);
+		manager.soundPool.stop(lookStream);
 		manager.soundPool.unload(lookSound);
 	}
 

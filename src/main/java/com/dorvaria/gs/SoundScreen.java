@@ -43,7 +43,7 @@ public class SoundScreen extends AbstractScreen {
 		// centre, and a quarter of its height below it.
 		int yesX = (int)(this.width / 2) - this.soundFrame.getWidth() / 4 - yesGfx[0].getWidth() / 2;
 		int yesY = (int)(this.height / 2) + this.soundFrame.getHeight() / 4 - yesGfx[0].getHeight() / 2; 
-      	yes = new StateImageButton(yesX, yesY, yesX + yesGfx[0].getWidth(), yesY + yesGfx[0].getHeight() / 2, false, yesGfx);
+      	yes = new StateImageButton(yesX, yesY, yesX + yesGfx[0].getWidth(), yesY + yesGfx[0].getHeight(), false, yesGfx);
 		
 		Bitmap[] noGfx = new Bitmap[2];
 		noGfx[0] = BitmapFactory.decodeResource(this.resources, R.drawable.no_btn, ops);
@@ -51,7 +51,7 @@ public class SoundScreen extends AbstractScreen {
 		
 		int noX = (int)(this.width / 2) + this.soundFrame.getWidth() / 4 - yesGfx[0].getWidth() / 2;
 		int noY = (int)(this.height / 2) + this.soundFrame.getHeight() / 4 - yesGfx[0].getHeight() / 2; 
-      	no = new StateImageButton(noX, noY, noX + yesGfx[0].getWidth(), noY + yesGfx[0].getHeight() / 2, false, noGfx);
+      	no = new StateImageButton(noX, noY, noX + yesGfx[0].getWidth(), noY + yesGfx[0].getHeight(), false, noGfx);
       	
       	this.screenState = ScreenObject.State.READY;
 	}

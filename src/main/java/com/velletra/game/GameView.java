@@ -31,7 +31,7 @@ public class GameView extends SurfaceView
 	private Context context;
 	private Thread runner;
 	
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	private boolean surfaceCreated = false;
 	private int loopDelta = 0;
 	
@@ -60,6 +60,9 @@ public class GameView extends SurfaceView
 	public void stopView() {	
 		if (runner != null) {
 			runFlag = false;
+			try {
+				runner.join();
+			} catch (InterruptedException e) { }
 			runner = null;
 		}
 	}
@@ -111,10 +114,13 @@ public class GameView extends SurfaceView
 									public void run() {
 										// init runs off the loop thread, so slow resource loading
 										// does not stall drawing; currentScreen is only assigned
-										// after init returns.
+										// after init returns, and under the loop's lock together
+										// with clearing nextScreen, so no pass sees both set.
 										nextScreen.init();											
-										currentScreen = nextScreen;
-										nextScreen = null;									
+										synchronized (surfaceHolder) {
+											currentScreen = nextScreen;
+											nextScreen = null;
+										}
 										Log.i(getClass().getSimpleName(),  "NEXT SCREEN -> READY. Temp thread to be killed ...");
 									}
 								}.start();
@@ -122,7 +128,10 @@ public class GameView extends SurfaceView
 						}
 						long startFrame = System.currentTimeMillis();
 						updateView(loopDelta);
-						drawView(c);
+						// lockCanvas gives null once the surface is going; that pass draws nothing.
+						if (c != null) {
+							drawView(c);
+						}
 						long currentFrameDuration =  System.currentTimeMillis() - startFrame;
 						long pause = BASE_FRAME_DURATION - currentFrameDuration; 
 						sleepTime = pause >= 0 ? pause : 0;	
@@ -190,8 +199,8 @@ public class GameView extends SurfaceView
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(getClass().getSimpleName(), "surfaceDestroyed");		
-		// stopView only clears the flag, so the loop thread finishes its current pass and exits;
-		// startView can then create a new thread on the next surfaceCreated.
+		// stopView clears the flag and waits while the loop thread finishes its current pass and
+		// exits; startView can then create a new thread on the next surfaceCreated.
 		stopView();
 		surfaceCreated = false;
 	}

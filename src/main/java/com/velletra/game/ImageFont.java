@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.util.Log;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +83,10 @@ public class ImageFont {
 			int bmfDataId, int outlineWidth) {
 		this.outlineWidth = outlineWidth;
 
+		InputStream fis = null;
 		try {
 			bmfBitmap = BitmapFactory.decodeResource(res, bmfBitmapId);
-			InputStream fis = res.openRawResource(bmfDataId);
+			fis = res.openRawResource(bmfDataId);
 			bmfFontName = "";
 			DataInputStream in = new DataInputStream(fis);
 
@@ -195,6 +197,11 @@ public class ImageFont {
 		} catch (Throwable e) {
 			Log.e(getClass().getSimpleName(), "failed to load fonts");
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) { }
 		}
 
 	}
@@ -301,14 +308,16 @@ public class ImageFont {
 			nStrLen = str.length - fc;
 		}
 
+		// The block has been moved for the vertical bits, so each line keeps the horizontal ones only.
 		for (int i = fc; i < fc + nStrLen; i++) {
-			write(g, str[i], x, y + ((i - fc) * getHeight()), anchor);
+			write(g, str[i], x, y + ((i - fc) * getHeight()), anchor & 0x4c);
 		}
 	}
 
 	/**
 	 * Lines are grown until they reach w pixels, then broken at the last whitespace. With no
-	 * usable break, the last two characters move to the next line and a hyphen is added.
+	 * usable break, the last two characters move to the next line and a hyphen is added; a line
+	 * of two characters or fewer keeps only its first.
 	 */
 	public String[] wrap(String s, int w) {
 		String[] array;
@@ -329,7 +338,7 @@ public class ImageFont {
 					}
 				}
 
-				if (i == s.length()) {
+				if (i == s.length() && getStringWidth(scurr) < w) {
 					break;
 				}
 				// possible word separators.
@@ -343,10 +352,14 @@ public class ImageFont {
 				if (breakChar > 0) {
 					ls.add(scurr.substring(0, breakChar));
 					scurr = scurr.substring(breakChar).trim();
-				} else {
-					// This path assumes scurr has at least two characters.
+				} else if (scurr.length() > 2) {
 					ls.add(scurr.substring(0, scurr.length() - 2) + '-');
 					scurr = scurr.substring(scurr.length() - 2, scurr.length());
+				} else {
+					// Two glyphs or fewer already reach w: one glyph goes on the line, with no
+					// room for a hyphen.
+					ls.add(scurr.substring(0, 1));
+					scurr = scurr.substring(1);
 				}
 			} while (true);
 

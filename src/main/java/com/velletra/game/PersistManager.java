@@ -103,8 +103,8 @@ public class PersistManager {
 
     @SuppressWarnings("unchecked")
     public static Map<String, Object> getMapFromFile(File f) {
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+        try (FileInputStream fis = new FileInputStream(f);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             // Not sure if the read is always a Map!
             Object o = null;
             // Objects are read until one is a Map; reaching the end of the stream first throws an

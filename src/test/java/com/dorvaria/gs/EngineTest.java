@@ -1,5 +1,6 @@
 package com.dorvaria.gs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import com.velletra.game.ImageFont;
 import com.velletra.game.PersistManager;
 import com.velletra.game.Spriteoid;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -57,6 +59,19 @@ public class EngineTest {
 			}
 		}
 		assertTrue(drawn);
+
+		// two lines anchored at their bottom end on y, the line height above it for each line
+		bitmap.eraseColor(Color.TRANSPARENT);
+		font.write(canvas, new String[] {"W", "W"}, 100, 200, 2, 0, 0);
+		int lowest = 0;
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
+					lowest = y;
+				}
+			}
+		}
+		assertTrue(lowest < 200 && lowest >= 200 - font.getHeight() / 2);
 	}
 
 	@Test
@@ -71,6 +86,11 @@ public class EngineTest {
 		}
 		assertTrue(lines.length > 3);
 		assertEquals("extraordinarily", word.toString());
+		// a last word that reaches the width goes to a line of its own
+		assertArrayEquals(new String[] {"go", "extra"}, font.wrap("go extra", font.getStringWidth("go extr") + 1));
+		// lines narrower than two glyphs, or than one, take a glyph each
+		assertArrayEquals(new String[] {"a", "b"}, font.wrap("ab", 1));
+		assertArrayEquals(new String[] {"w", "w", "w"}, font.wrap("www", font.getCharWidth('w') + 1));
 	}
 
 	@Test
@@ -82,6 +102,12 @@ public class EngineTest {
 		Map<String, Object> params = PersistManager.loadParams(context, "engine");
 		assertEquals(1, params.get("a"));
 		assertEquals(2, params.get("b"));
+		// each load closes its file
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) {
+			PersistManager.loadParams(context, "engine");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Test host: starts GirlSeducerActivity and gives its GameView a 480x800 bitmap surface
+ * Test host: starts GirlSeducerActivity and gives its GameView a bitmap surface
  * (Robolectric's holder has no canvas and never calls surfaceCreated); the game runs in real time.
  */
 public class Host {
@@ -44,14 +44,26 @@ public class Host {
 		}
 	}
 
-	/** Holder whose canvas draws on a 480x800 bitmap; each posted frame is kept as shown. */
+	/**
+	 * Holder whose canvas draws on a bitmap of the display's size; each posted frame is kept as
+	 * shown. With lost set, one lock gets no canvas, as when the surface is going.
+	 */
 	public static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
-		private final Bitmap back = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		private Bitmap back;
 		volatile Bitmap shown, first;
 		volatile int posted;
+		volatile boolean lost;
 
 		@Override
 		public Canvas lockCanvas() {
+			if (lost) {
+				lost = false;
+				return null;
+			}
+			if (back == null) {
+				back = Bitmap.createBitmap((int) GirlSeducerActivity.DISP_WIDTH,
+						(int) GirlSeducerActivity.DISP_HEIGHT, Bitmap.Config.ARGB_8888);
+			}
 			return new Canvas(back);
 		}
 

@@ -144,6 +144,21 @@ public class LevelTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w540dp-h900dp")
+	public void onAWiderScreenThePauseButtonShowsInTheSceneAndPausesWhereShown() {
+		host = Host.start();
+		host.screen(SoundScreen.class);
+		GameScreen game = (GameScreen) host.manager().getScreen(GameManager.GAME);
+		game.configureLevel(1, 1, GameScreen.PHASE_GAME);
+		host.view.setNextScreen(game);
+		host.screen(GameScreen.class);
+		// the 480x800 scene is centred, 30 px in and 50 px down; the button sits at its right
+		assertEquals(Color.rgb(40, 90, 200), host.pixel(480, 730));
+		host.tap(480, 730);
+		assertEquals(GameScreen.PHASE_PAUSED, Host.field(game, "phase"));
+	}
+
+	@Test
 	public void winningStageThreeShowsStarsKeepsTheBestTimeAndOpensTheNextChapter() {
 		seed("unlocked", "1", 3, "2", 0, "3", 0);
 		seed("scores", "1_3", 1000L);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velletra.game.GameView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12: the activity's pause, resume and destruction. */
+/** Job 12: the activity's pause, resume and destruction, and the surface going and coming back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp", shadows = Host.ShadowSurface.class)
@@ -51,5 +53,33 @@ public class LifecycleTest {
 		assertFalse(host.manager().isPlaying());
 		assertNull(host.manager().soundPool);
 		assertEquals(true, host.load("settings").get("musicEnabled"));
+	}
+
+	/** The threads running a game loop. */
+	private static int loops() {
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(GameView.class.getName()) && frame.getMethodName().equals("run")) {
+					loops++;
+				}
+			}
+		}
+		return loops;
+	}
+
+	@Test
+	public void aSurfaceLostMidPassAndMadeAgainLeavesOneLoopDrawing() {
+		host = Host.startAt(MainMenu.class);
+		int loops = loops();
+		host.surface.lost = true;
+		host.step();
+		host.step();
+		assertEquals(loops, loops());
+		host.view.surfaceDestroyed(host.view.surfaceHolder);
+		host.view.surfaceCreated(host.view.surfaceHolder);
+		host.step();
+		host.step();
+		assertEquals(loops, loops());
 	}
 }

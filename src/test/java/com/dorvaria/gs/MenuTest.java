@@ -54,7 +54,7 @@ public class MenuTest {
 	@Test
 	public void musicPromptNoSavesMusicOff() {
 		host = Host.startAt(SoundScreen.class);
-		host.tap(340, 440);
+		host.tap(340, 475); // the lower half of no
 		host.screen(MainMenu.class);
 		assertEquals(false, host.load("settings").get("musicEnabled"));
 		assertEquals(true, host.load("settings").get("soundEnabled"));
