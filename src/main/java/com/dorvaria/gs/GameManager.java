@@ -172,13 +172,13 @@ public class GameManager {
 	private List<GameStage> getStagesFor1() {
 		List<GameStage> stages = new ArrayList<GameStage>();
 			GameStage stage = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(209, 533)), new Hotspot(2, getPoint(395, 615)), new Hotspot(3, getPoint(369, 453))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(209, 533)), new Hotspot(Hotspot.MEDIUM, getPoint(395, 615)), new Hotspot(Hotspot.HARD, getPoint(369, 453))}
 					);
 			GameStage stage1 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(374, 609)), new Hotspot(2, getPoint(270, 615)), new Hotspot(3, getPoint(277, 450))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(374, 609)), new Hotspot(Hotspot.MEDIUM, getPoint(270, 615)), new Hotspot(Hotspot.HARD, getPoint(277, 450))}
 					);
 			GameStage stage2 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(218, 533)), new Hotspot(2, getPoint(408, 640)), new Hotspot(3, getPoint(380, 460))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(218, 533)), new Hotspot(Hotspot.MEDIUM, getPoint(408, 640)), new Hotspot(Hotspot.HARD, getPoint(380, 460))}
 					);
 			stages.add(stage);
 			stages.add(stage1);
@@ -192,13 +192,13 @@ public class GameManager {
 	private List<GameStage> getStagesFor2() {
 		List<GameStage> stages = new ArrayList<GameStage>();
 			GameStage stage = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(191, 620)), new Hotspot(2, getPoint(308, 590)), new Hotspot(3, getPoint(367, 485))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(191, 620)), new Hotspot(Hotspot.MEDIUM, getPoint(308, 590)), new Hotspot(Hotspot.HARD, getPoint(367, 485))}
 					);
 			GameStage stage1 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(60, 530)), new Hotspot(2, getPoint(360, 630)), new Hotspot(3, getPoint(170, 505))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(60, 530)), new Hotspot(Hotspot.MEDIUM, getPoint(360, 630)), new Hotspot(Hotspot.HARD, getPoint(170, 505))}
 					);
 			GameStage stage2 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(270, 650)), new Hotspot(2, getPoint(398, 592)), new Hotspot(3, getPoint(328, 445))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(270, 650)), new Hotspot(Hotspot.MEDIUM, getPoint(398, 592)), new Hotspot(Hotspot.HARD, getPoint(328, 445))}
 					);
 			stages.add(stage);
 			stages.add(stage1);
@@ -212,13 +212,13 @@ public class GameManager {
 	private List<GameStage> getStagesFor3() {
 		List<GameStage> stages = new ArrayList<GameStage>();
 			GameStage stage = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(45, 685)), new Hotspot(2, getPoint(235, 660)), new Hotspot(3, getPoint(117, 490))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(45, 685)), new Hotspot(Hotspot.MEDIUM, getPoint(235, 660)), new Hotspot(Hotspot.HARD, getPoint(117, 490))}
 					);
 			GameStage stage1 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(232, 645)), new Hotspot(2, getPoint(360, 610)), new Hotspot(3, getPoint(252, 485))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(232, 645)), new Hotspot(Hotspot.MEDIUM, getPoint(360, 610)), new Hotspot(Hotspot.HARD, getPoint(252, 485))}
 					);
 			GameStage stage2 = new GameStage(
-					new Hotspot[]{new Hotspot(1, getPoint(160, 650)), new Hotspot(2, getPoint(317, 660)), new Hotspot(3, getPoint(270, 509))}
+					new Hotspot[]{new Hotspot(Hotspot.EASY, getPoint(160, 650)), new Hotspot(Hotspot.MEDIUM, getPoint(317, 660)), new Hotspot(Hotspot.HARD, getPoint(270, 509))}
 					);
 			stages.add(stage);
 			stages.add(stage1);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * One screen object runs a whole level in phases: tutorial, hotspot intro, play, paused, won or
- * lost. Moving to another phase is done by reconfiguring the screen from manager slot 5 and
+ * lost. Moving to another phase is done by reconfiguring a new GAME screen from the manager and
  * handing it to the view, rather than by switching phase in place. Only pause and resume change
  * the phase field directly.
  */
@@ -390,9 +390,9 @@ public class GameScreen extends AbstractScreen {
 					girlfriend.setInterval(chapterId, currentHotspotId);
 				}
 			} else if (points >= MAX_POINTS) {
-				// Slot 5 is taken to be the game screen. The timing fields and points are copied
+				// The GAME screen is a GameScreen. The timing fields and points are copied
 				// onto it so the result phase can show the time and stars for this run.
-				GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+				GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 				gameScreen.configureLevel(chapterId, stageId,  GameScreen.PHASE_GAME_SUCCEEDED);
 				gameScreen.startGameTime = startGameTime;
 				gameScreen.nonGameTime = nonGameTime;
@@ -499,7 +499,7 @@ public class GameScreen extends AbstractScreen {
 	private boolean updateWatching(int delta) {
 		boolean toReturn = false;
 		if (touchDowned && watching) {
-			GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+			GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 			gameScreen.configureLevel(chapterId, stageId, GameScreen.PHASE_GAME_FAILED);
 			gameScreen.startGameTime = startGameTime;
 			gameScreen.nonGameTime = nonGameTime;
@@ -657,11 +657,11 @@ public class GameScreen extends AbstractScreen {
 		canvas.rotate(currentAngle, hs.rect.centerX(), hs.rect.centerY());
 		
 		Drawable marker = null;
-		if (hs.type==1) {
+		if (hs.type == Hotspot.EASY) {
 			marker=markerEasy;
-		} else if (hs.type == 2) {
+		} else if (hs.type == Hotspot.MEDIUM) {
 			marker=markerMedium;
-		} else if (hs.type == 3){
+		} else if (hs.type == Hotspot.HARD){
 			marker=markerHard;
 		}
 		marker.setBounds(hs.rect.centerX()-marker.getIntrinsicWidth()/2, hs.rect.centerY()-marker.getIntrinsicHeight()/2, hs.rect.centerX()+marker.getIntrinsicWidth()/2, hs.rect.centerY()+marker.getIntrinsicHeight()/2);
@@ -808,7 +808,7 @@ public class GameScreen extends AbstractScreen {
 		if (phase==PHASE_TUTORIAL) {
 			if (quitTutorial.isPressed()) {
 				quitTutorial.setPressed(false);
-				GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+				GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 				gameScreen.configureLevel(chapterId, stageId, GameScreen.PHASE_SHOW_HOTSPOT);
 				// The start time is set here on the next screen, and it is set again when play
 				// itself begins in init.
@@ -819,7 +819,7 @@ public class GameScreen extends AbstractScreen {
 		if (phase==PHASE_SHOW_HOTSPOT) {
 			if (quitTutorial.isPressed()) {
 				quitTutorial.setPressed(false);
-				GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+				GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 				gameScreen.configureLevel(chapterId, stageId, GameScreen.PHASE_GAME);
 				manager.view.setNextScreen(gameScreen);
 			}
@@ -837,28 +837,28 @@ public class GameScreen extends AbstractScreen {
 		if (phase == PHASE_GAME_SUCCEEDED) {
 			if (menu.isPressed()) {
 				menu.setPressed(false);
-				manager.view.setNextScreen(manager.getScreen(4));
+				manager.view.setNextScreen(manager.getScreen(GameManager.SELECTION_SCREEN));
 			} else if (next.isPressed()) {
 				// Next goes straight into play for stages 1 and 2. After stage 3 it returns to the
 				// selection menu, which is told to notify the player when a new chapter has just
-				// opened (type 0) or when the last chapter is done (type 1).
+				// opened or when the last chapter is done.
 				if (stageId < 3) {
-					GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+					GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 					gameScreen.configureLevel(chapterId, stageId+1, GameScreen.PHASE_GAME);
 					manager.view.setNextScreen(gameScreen);
 				} else if (stageId == 3) {
 					Map<String, Object> unlocked = PersistManager.loadParams(manager.activity, "unlocked");
-					SelectionMenu selectionMenu = (SelectionMenu) manager.getScreen(4);
+					SelectionMenu selectionMenu = (SelectionMenu) manager.getScreen(GameManager.SELECTION_SCREEN);
 					if (chapterId<3) {
 						int nextUnlockedStage = (Integer) unlocked.get((chapterId+1)+"");
 						Log.i(this.getClass().getSimpleName(), "NEXT->nextUnlockedStage->"+nextUnlockedStage);
 						if (nextUnlockedStage==1) {
 							selectionMenu.setNotify(true);
-							selectionMenu.setNotifyType(0);
+							selectionMenu.setNotifyType(SelectionMenu.NOTIFY_NEW_CHAPTER);
 						}
 					} else {
 						selectionMenu.setNotify(true);
-						selectionMenu.setNotifyType(1);
+						selectionMenu.setNotifyType(SelectionMenu.NOTIFY_END_GAME);
 					}
 					manager.view.setNextScreen(selectionMenu);
 				}
@@ -867,9 +867,9 @@ public class GameScreen extends AbstractScreen {
 		if (phase == PHASE_GAME_FAILED) {
 			if (menu.isPressed()) {
 				menu.setPressed(false);
-				manager.view.setNextScreen(manager.getScreen(4));
+				manager.view.setNextScreen(manager.getScreen(GameManager.SELECTION_SCREEN));
 			} else if (replay.isPressed()) {
-				GameScreen gameScreen = (GameScreen) manager.getScreen(5);
+				GameScreen gameScreen = (GameScreen) manager.getScreen(GameManager.GAME);
 				// Replaying chapter 1, stage 1 shows the hotspot intro again. All other replays go
 				// straight to play.
 				if (chapterId==1&&stageId==1) {
@@ -890,7 +890,7 @@ public class GameScreen extends AbstractScreen {
 			} 
 			if (exitToMenu.isPressed()) {
 				exitToMenu.setPressed(false);
-				manager.view.setNextScreen(manager.getScreen(4));
+				manager.view.setNextScreen(manager.getScreen(GameManager.SELECTION_SCREEN));
 			} 
 		}
 		

@@ -35,7 +35,7 @@ public class MainMenu extends AbstractScreen
 	 * Takes one of MAIN, SETTINGS, MAIN_ABOUT, ABOUT, HELP or FREE_GAMES. Only the fields for that
 	 * mode are loaded; the others stay null.
 	 */
-	private int mode = 0;
+	private int mode = MAIN;
 	
 	
 	//MAIN MODE
@@ -504,7 +504,7 @@ public class MainMenu extends AbstractScreen
 			if(which != -1)
 			{
 				if(which == 0) {
-					manager.view.setNextScreen(manager.getScreen(4));					
+					manager.view.setNextScreen(manager.getScreen(GameManager.SELECTION_SCREEN));					
 				} else if(which == 1) {
 					changeMenu(SETTINGS);
 				} else if(which == 2) {
@@ -624,11 +624,11 @@ public class MainMenu extends AbstractScreen
 	}
 	
 	/**
-	 * Switching pages reuses screen slot 3, which is expected to be a MainMenu, and sets its mode
-	 * before it is shown. A wrong type there throws ClassCastException.
+	 * Switching pages takes a new MENU_SCREEN, which is expected to be a MainMenu, and sets its
+	 * mode before it is shown. A wrong type there throws ClassCastException.
 	 */
 	private void changeMenu(int menu) {
-		MainMenu nextMenu = (MainMenu)(manager.getScreen(3));
+		MainMenu nextMenu = (MainMenu)(manager.getScreen(GameManager.MENU_SCREEN));
 		nextMenu.setMode(menu);
 		
 		manager.view.setNextScreen(nextMenu);

@@ -143,11 +143,11 @@ public class SelectionMenu extends AbstractScreen {
 					if(alpha <= 0) {
 						alpha = 0;
 						notify = false;
-						// After the end-game fade, control goes to screen 3 in mode 5. A
+						// After the end-game fade, control goes to the menu in FREE_GAMES mode. A
 						// new-chapter fade just leaves this menu showing.
 						if(notifyType == NOTIFY_END_GAME) {						
-							MainMenu mm = (MainMenu)manager.getScreen(3);
-							mm.setMode(5);
+							MainMenu mm = (MainMenu)manager.getScreen(GameManager.MENU_SCREEN);
+							mm.setMode(MainMenu.FREE_GAMES);
 							manager.view.setNextScreen(mm);
 						}
 					}
@@ -207,7 +207,7 @@ public class SelectionMenu extends AbstractScreen {
 
 	@Override
 	public void onBackPressed() {
-		manager.view.setNextScreen(manager.getScreen(3));
+		manager.view.setNextScreen(manager.getScreen(GameManager.MENU_SCREEN));
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class SelectionMenu extends AbstractScreen {
 	protected void touchUp(int x, int y) {
 		if(this.back.isPressed()) {
 			this.back.setPressed(false);
-			manager.view.setNextScreen(manager.getScreen(3));
+			manager.view.setNextScreen(manager.getScreen(GameManager.MENU_SCREEN));
 		}
 		
 		for(int i = 0; i < chapters.length; i ++) {
@@ -243,12 +243,12 @@ public class SelectionMenu extends AbstractScreen {
 				continue;
 			} else {
 				Log.i(getClass().getSimpleName(), "CHAPTER -> " + (i + 1) + " | " + "STAGE -> " + stage);
-				GameScreen gs = (GameScreen)manager.getScreen(5);
+				GameScreen gs = (GameScreen)manager.getScreen(GameManager.GAME);
 				// the first stage of the first chapter starts in tutorial mode
 				if(((i + 1) == 1) && (stage == 1)) {
-					gs.configureLevel(i + 1, stage, 0);
+					gs.configureLevel(i + 1, stage, GameScreen.PHASE_TUTORIAL);
 				} else {
-					gs.configureLevel(i + 1, stage, 2);
+					gs.configureLevel(i + 1, stage, GameScreen.PHASE_GAME);
 				}
 				manager.view.setNextScreen(gs);
 				break;

@@ -136,13 +136,13 @@ public class SoundScreen extends AbstractScreen {
 			Map<String, Object> params =  new HashMap<String, Object>();
 			params.put("musicEnabled", manager.musicEnabled);
 			PersistManager.saveParams(this.manager.activity, "settings", params);
-			// Music follows the new choice right away, before switching to screen 3.
+			// Music follows the new choice right away, before switching to the menu.
 			if(manager.musicEnabled) {
 				manager.playMusic();
 			} else {
 				manager.pauseMusic();
 			}
-			manager.view.setNextScreen(manager.getScreen(3));
+			manager.view.setNextScreen(manager.getScreen(GameManager.MENU_SCREEN));
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.velletra.game.ScreenObject;
 
 /**
  * Splash sequence: the vendor logo shows for the first second, then a 200 ms black gap, then the
- * game logo until 3 seconds, then the screen asks the manager for screen 2.
+ * game logo until 3 seconds, then the screen asks the manager for the sound screen.
  */
 public class SplashScreen extends AbstractScreen {
 	private boolean showVendorLogo = true;
@@ -63,7 +63,7 @@ public class SplashScreen extends AbstractScreen {
 		// the timer or a touch triggers it first.
 		if (goToMenu && !nextScreenSet) {
 			nextScreenSet = true;
-			manager.view.setNextScreen(manager.getScreen(2));
+			manager.view.setNextScreen(manager.getScreen(GameManager.SOUND_SCREEN));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class SplashScreen extends AbstractScreen {
 	protected void touchDown(int x, int y) {		
 		if (!nextScreenSet) {
 			nextScreenSet = true;
-			manager.view.setNextScreen(manager.getScreen(2));
+			manager.view.setNextScreen(manager.getScreen(GameManager.SOUND_SCREEN));
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class ImageFont {
 				charMapping[i] = -1;
 			}
 			for (int i = 0; i < len; i++) {
-				charMapping[bmfChars[i][0]] = i;
+				charMapping[bmfChars[i][BMF_CHAR_ID]] = i;
 			}
 
 			height = bmfLineHeight;

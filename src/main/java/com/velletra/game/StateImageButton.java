@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 public class StateImageButton extends RectButton {
 
     /**
-     * NORMAL and LOCKED are not read anywhere; bitmap() indexes the array directly.
+     * LOCKED is not read anywhere; a locked button shows the SELECTED image.
      */
     private static final int NORMAL = 0;
     private static final int SELECTED = 1;
@@ -34,9 +34,9 @@ public class StateImageButton extends RectButton {
     }
 
     public Bitmap bitmap() {
-        // Index 1 is shown while locked or pressed and index 0 otherwise, so at least two images
-        // are needed. Both are used even though LOCKED is declared as 2.
-        return this.locked ? this.bitmaps[1] : this.pressed ? this.bitmaps[1] : this.bitmaps[0];
+        // SELECTED is shown while locked or pressed and NORMAL otherwise, so at least two images
+        // are needed.
+        return this.locked ? this.bitmaps[SELECTED] : this.pressed ? this.bitmaps[SELECTED] : this.bitmaps[NORMAL];
     }
 
     /**
