@@ -211,8 +211,8 @@ public class ChapterScreen extends AbstractScreen{
 			
 			// starsNum is indexed in the same order as stages. Stars are drawn at left, centre and
 			// right of the stage rect, so counts above 3 draw nothing extra.
-			int ilosc=starsNum[st];
-			for(int i=0; i<ilosc; i++){
+			int starCount=starsNum[st];
+			for(int i=0; i<starCount; i++){
 				if(i==0){
 					canvas.drawBitmap(smallStar, stage.rect().left+smallStar.getWidth(), stage.rect().bottom-smallStar.getHeight(), null);
 				}else if(i==1){

@@ -35,10 +35,10 @@ public class DifficultyHelper {
 	 * stars, which differs from the minimum of 1 for any recorded time.
 	 */
 	public static int[] getStars(Context context, int chapterId){
-		Map<String, Object> difficulty = PersistManager.loadParams(context, "scores");
+		Map<String, Object> scores = PersistManager.loadParams(context, "scores");
 		int[] ret=null;
 		
-		if(difficulty==null){
+		if(scores==null){
 			ret=new int[3];
 			ret[0]=0;
 			ret[1]=0;
@@ -46,22 +46,22 @@ public class DifficultyHelper {
 		}else{
 			ret=new int[3];
 			
-			if(difficulty.get(chapterId+"_1")!=null){
-				int time=(int)calculateStars((Long)difficulty.get(chapterId+"_1"), chapterId, 1);
+			if(scores.get(chapterId+"_1")!=null){
+				int time=(int)calculateStars((Long)scores.get(chapterId+"_1"), chapterId, 1);
 				ret[0]=time;
 			}else{
 				ret[0]=0;
 			}
 			
-			if(difficulty.get(chapterId+"_2")!=null){
-				int time=(int)calculateStars((Long)difficulty.get(chapterId+"_2"), chapterId, 2);
+			if(scores.get(chapterId+"_2")!=null){
+				int time=(int)calculateStars((Long)scores.get(chapterId+"_2"), chapterId, 2);
 				ret[1]=time;
 			}else{
 				ret[1]=0;
 			}
 			
-			if(difficulty.get(chapterId+"_3")!=null){
-				int time=(int)calculateStars((Long)difficulty.get(chapterId+"_3"), chapterId, 3);
+			if(scores.get(chapterId+"_3")!=null){
+				int time=(int)calculateStars((Long)scores.get(chapterId+"_3"), chapterId, 3);
 				ret[2]=time;
 			}else{
 				ret[2]=0;

@@ -113,7 +113,7 @@ public class GameScreen extends AbstractScreen {
 	
 	
 	private int updatePointsTime = 0;
-	private int playHeatBeatTime = 0;
+	private int playHeartBeatTime = 0;
 	private int vibraTime = 0;
 	
 	private float twidth;
@@ -131,7 +131,7 @@ public class GameScreen extends AbstractScreen {
 	private Bitmap hudValue;
 	private Bitmap hsTutorialFrame;
 	private Bitmap arrow, arrowReversed;
-	private Bitmap avoidBeingCoughtFrame;
+	private Bitmap avoidBeingCaughtFrame;
 	private Bitmap touchHerSensitiveSpotsFrame;
 	private Bitmap pauseFrame;
 	private Bitmap timeFrame;
@@ -176,9 +176,9 @@ public class GameScreen extends AbstractScreen {
 	private boolean playLost = true;
 	private boolean playWin = true;
 	
-	public GameScreen(GameManager game, Resources resour, float width,
+	public GameScreen(GameManager manager, Resources resources, float width,
 			float height) {
-		super(game, resour, width, height);
+		super(manager, resources, width, height);
 		
 		
 	}
@@ -241,7 +241,7 @@ public class GameScreen extends AbstractScreen {
 			menuGfx[1] = BitmapFactory.decodeResource(resources, R.drawable.next_btn_select, ops);
 			quitTutorial = StateImageButton.create(menuGfx, (int)twidth - (menuGfx[0].getWidth()*11/10), (int)theight - seducedFrame.getHeight()*2 + seducedFrame.getHeight()/2 - menuGfx[0].getHeight()/2, false);
 		} else if (phase == PHASE_SHOW_HOTSPOT || phase == PHASE_GAME) {
-			avoidBeingCoughtFrame = BitmapFactory.decodeResource(resources, R.drawable.text3_frame_small, ops);
+			avoidBeingCaughtFrame = BitmapFactory.decodeResource(resources, R.drawable.text3_frame_small, ops);
 			touchHerSensitiveSpotsFrame = BitmapFactory.decodeResource(resources, R.drawable.text4_frame_small, ops);
 			Bitmap[] bmp = GfxAdapter.getGirlfriend(resources, chapterId, stageId);
 			
@@ -341,7 +341,7 @@ public class GameScreen extends AbstractScreen {
 	
 	private void updatePoints(int delta) {
 		updatePointsTime += delta;
-		playHeatBeatTime += delta;
+		playHeartBeatTime += delta;
 		vibraTime += delta;
 		if (updatePointsTime > POINTS_INTERVAL && touchDowned) {
 			updatePointsTime = 0;
@@ -352,8 +352,8 @@ public class GameScreen extends AbstractScreen {
 			// The heartbeat gap shrinks as the hotspot advances: 2100 ms for index 0, 1500 for
 			// index 1 and 900 for index 2. The timer only resets when the sound is due, even if
 			// sound is off.
-			if (playHeatBeatTime > (1500 - (currentHotspotId-1)*600)) {
-				playHeatBeatTime = 0;
+			if (playHeartBeatTime > (1500 - (currentHotspotId-1)*600)) {
+				playHeartBeatTime = 0;
 				if (manager.soundEnabled) {
 					manager.playSound(manager.heartBeat);
 				}
@@ -644,7 +644,7 @@ public class GameScreen extends AbstractScreen {
 			canvas.drawBitmap(hsTutorialFrame, hsTutorialFrame.getWidth()/10, theight/10 , null);
 		} 
 		if (sh4){
-			canvas.drawBitmap(avoidBeingCoughtFrame, twidth - avoidBeingCoughtFrame.getWidth(), theight/8 , null);
+			canvas.drawBitmap(avoidBeingCaughtFrame, twidth - avoidBeingCaughtFrame.getWidth(), theight/8 , null);
 		} 
 		if (sh5){
 			canvas.drawBitmap(quitTutorial.bitmap(), quitTutorial.rect().left, quitTutorial.rect().top, null);

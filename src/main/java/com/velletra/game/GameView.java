@@ -223,10 +223,10 @@ public class GameView extends SurfaceView
 	}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent event) {		
+	public boolean onKey(View v, int keyCode, KeyEvent event) {		
 
 		Log.i(getClass().getSimpleName(), "**** onKey invoked ****");
-		Log.i(getClass().getSimpleName(),"arg1:" + arg1);
+		Log.i(getClass().getSimpleName(),"keyCode:" + keyCode);
 		Log.i(getClass().getSimpleName(),"event:" + event.toString());
 		Log.i(getClass().getSimpleName(),"event.action:" + event.getAction());
 		Log.i(getClass().getSimpleName(),"event.keyCode:" + event.getKeyCode());

@@ -35,7 +35,7 @@ public class ImageFont {
 	private int bmfFontSize;
 	private int bmfBitField;
 	private int bmfCharSet;
-	private int bmfStrechtH;
+	private int bmfStretchH;
 	private int bmfaa;
 	private int bmfPaddingUp;
 	private int bmfPaddingRight;
@@ -97,7 +97,7 @@ public class ImageFont {
 			bmfFontSize = in.readShort();
 			bmfBitField = in.read();
 			bmfCharSet = in.read();
-			bmfStrechtH = in.read() | in.read() << 16;
+			bmfStretchH = in.read() | in.read() << 16;
 			bmfaa = in.read();
 			bmfPaddingUp = in.read();
 			bmfPaddingRight = in.read();

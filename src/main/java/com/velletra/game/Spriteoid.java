@@ -91,7 +91,7 @@ public class Spriteoid {
 	/**
 	 * Draw current frame in given position.
 	 */
-	public void drawSpiteoid(float left, float top, Canvas c) {
+	public void drawSpriteoid(float left, float top, Canvas c) {
 		if (started) {
 			// A null Paint draws the frame without any paint settings; alphaPaint is not used
 			// here.
