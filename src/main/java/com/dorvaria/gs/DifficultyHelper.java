@@ -47,22 +47,19 @@ public class DifficultyHelper {
 			ret=new int[3];
 			
 			if(scores.get(chapterId+"_1")!=null){
-				int time=(int)calculateStars((Long)scores.get(chapterId+"_1"), chapterId, 1);
-				ret[0]=time;
+				ret[0]=calculateStars((Long)scores.get(chapterId+"_1"), chapterId, 1);
 			}else{
 				ret[0]=0;
 			}
 			
 			if(scores.get(chapterId+"_2")!=null){
-				int time=(int)calculateStars((Long)scores.get(chapterId+"_2"), chapterId, 2);
-				ret[1]=time;
+				ret[1]=calculateStars((Long)scores.get(chapterId+"_2"), chapterId, 2);
 			}else{
 				ret[1]=0;
 			}
 			
 			if(scores.get(chapterId+"_3")!=null){
-				int time=(int)calculateStars((Long)scores.get(chapterId+"_3"), chapterId, 3);
-				ret[2]=time;
+				ret[2]=calculateStars((Long)scores.get(chapterId+"_3"), chapterId, 3);
 			}else{
 				ret[2]=0;
 			}

@@ -66,8 +66,7 @@ public class Digits{
 			lastUpdateTime=0;
 			
 			if(!showFinalResult){
-				long currentTime=System.currentTimeMillis();
-				gameScreen.stopGameTime=currentTime;
+				gameScreen.stopGameTime=System.currentTimeMillis();
 			}
 			
 			// Whole seconds of play with paused time removed. For example, 125400 ms elapsed minus
@@ -86,7 +85,7 @@ public class Digits{
 				smallMin=min;
 			}
 			else if( min<99 ){
-				String smin=new StringBuilder(String.valueOf(min)).toString();
+				String smin=String.valueOf(min);
 				bigMin=Integer.parseInt(smin.substring(0,1));
 				smallMin=Integer.parseInt(smin.substring(1));
 			}
@@ -101,7 +100,7 @@ public class Digits{
 				smallSec=sek;
 			}
 			else{
-				String ssek=new StringBuilder(String.valueOf(sek)).toString();
+				String ssek=String.valueOf(sek);
 				bigSec=Integer.parseInt(ssek.substring(0,1));
 				smallSec=Integer.parseInt(ssek.substring(1));
 			}
@@ -118,14 +117,14 @@ public class Digits{
 			canvas.drawBitmap(digits[bigMin], x-digits[bigMin].getWidth()*4, y, null);
 			canvas.drawBitmap(digits[smallMin], x-digits[bigMin].getWidth()*3, y, null);
 			canvas.drawBitmap(colon, x-colon.getWidth()*2, y, null);
-			canvas.drawBitmap(digits[bigSec], x-digits[bigMin].getWidth()*1, y, null);
+			canvas.drawBitmap(digits[bigSec], x-digits[bigMin].getWidth(), y, null);
 			canvas.drawBitmap(digits[smallSec], x, y, null);
 	
 		} catch (Exception e) {
 			canvas.drawBitmap(digits[9], x-digits[bigMin].getWidth()*4, y, null);
 			canvas.drawBitmap(digits[9], x-digits[bigMin].getWidth()*3, y, null);
 			canvas.drawBitmap(colon, x-colon.getWidth()*2, y, null);
-			canvas.drawBitmap(digits[9], x-digits[bigMin].getWidth()*1, y, null);
+			canvas.drawBitmap(digits[9], x-digits[bigMin].getWidth(), y, null);
 			canvas.drawBitmap(digits[9], x, y, null);
 		}
 	}

@@ -136,11 +136,7 @@ public class GameManager {
 		
 		// The stage lists must be built after the display size is known, because getPoint scales
 		// every hotspot for the current screen.
-		List<GameStage> levels1 = getStagesFor1();
-		List<GameStage> levels2 = getStagesFor2();
-		List<GameStage> levels3 = getStagesFor3();
-		
-		gameState = new GameState(levels1, levels2, levels3);
+		gameState = new GameState(getStagesFor1(), getStagesFor2(), getStagesFor3());
 		
 		int fontId;
 		int configFontId;

@@ -53,10 +53,6 @@ public class GameScreen extends AbstractScreen {
 		markerEasy = null;
 		markerMedium = null;
 		markerHard = null;
-		if (girlfriend != null) {
-			girlfriend.dispose();
-			girlfriend = null;
-		}
 		if (digits != null) {
 			digits.dispose();
 			digits = null;

@@ -12,8 +12,7 @@ public class GameStage {
 	
 	public GameStage(Hotspot[] hotspots){
 		for(int i = 0; i < hotspots.length; i++){
-			Hotspot hotspot = hotspots[i];
-			this.hotspots.add(hotspot);
+			this.hotspots.add(hotspots[i]);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class GirlSeducerActivity extends Activity {
 		DISP_WIDTH = display.getWidth();
 		DISP_HEIGHT = display.getHeight();
 		setContentView(R.layout.main);
-		GameView gameView = (GameView) findViewById(R.id.gameview);
+		GameView gameView = findViewById(R.id.gameview);
 		
 		manager = new GameManager(getResources(), this, gameView, DISP_WIDTH, DISP_HEIGHT);
 	

@@ -33,7 +33,7 @@ public class GirlfriendSprite {
 	 * Stays true until elapsedTime passes firstTimeUpdate, so the first animation step waits 3000
 	 * to 6999 ms after start.
 	 */
-	private boolean firstTime = true;;
+	private boolean firstTime = true;
 	private int elapsedTime = 0;
 	private long idleTime, watchTime;
 	private int watchElapsedTime = 0, idleElapsedTime = 0;

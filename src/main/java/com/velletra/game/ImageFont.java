@@ -155,17 +155,15 @@ public class ImageFont {
 				maxId = Math.max(maxId, bmfChars[i][BMF_CHAR_ID]);
 				bmfChars[i][BMF_CHAR_X] = in.read() | in.read() << 8;
 				bmfChars[i][BMF_CHAR_Y] = in.read() | in.read() << 8;
-				bmfChars[i][BMF_CHAR_WIDTH] = in.read() | in.read() << 8 | 0;
-				bmfChars[i][BMF_CHAR_HEIGHT] = in.read() | in.read() << 8 + 0;
+				bmfChars[i][BMF_CHAR_WIDTH] = in.read() | in.read() << 8;
+				bmfChars[i][BMF_CHAR_HEIGHT] = in.read() | in.read() << 8;
 				// Offsets are signed 16-bit; for example 65535 becomes -1.
 				bmfChars[i][BMF_CHAR_XOFFSET] = convertFrom16Bit(in.read()
 						| in.read() << 8);
 				bmfChars[i][BMF_CHAR_YOFFSET] = convertFrom16Bit(in.read()
 						| in.read() << 8);
 				
-				if (bmfChars[i][BMF_CHAR_ID] == 0xfffd
-						|| bmfChars[i][BMF_CHAR_ID] == '\ufffd'
-						|| bmfChars[i][BMF_CHAR_ID] == 0xfffd) {
+				if (bmfChars[i][BMF_CHAR_ID] == 0xfffd) {
 					bmfChars[i][BMF_CHAR_HEIGHT] += outlineWidth;
 					bmfChars[i][BMF_CHAR_Y] -= outlineWidth;
 					bmfChars[i][BMF_CHAR_YOFFSET] -= outlineWidth;
@@ -243,7 +241,7 @@ public class ImageFont {
 			x -= getStringWidth(str);
 		}
 
-		if ((anchor & 0x40) == 64) {
+		if ((anchor & 0x40) == 0x40) {
 			x -= getStringWidth(str) / 2;
 		}
 
@@ -251,7 +249,7 @@ public class ImageFont {
 			y -= getHeight() - 1;
 		}
 
-		if ((anchor & 0x20) == 32) {
+		if ((anchor & 0x20) == 0x20) {
 			y -= getHeight() / 2;
 		}
 
@@ -395,7 +393,7 @@ public class ImageFont {
 			x -= width;
 		}
 
-		if ((anchor & 0x40) == 64) {
+		if ((anchor & 0x40) == 0x40) {
 			x -= width / 2;
 		}
 

@@ -74,9 +74,7 @@ public class PersistManager {
         // Entries in params win over stored entries with the same key; a null value is stored as a
         // key mapped to null.
         for (Map.Entry<String, Object> e : params.entrySet()) {
-            String key = e.getKey();
-            Object value = e.getValue();
-            map.put(key, value);
+            map.put(e.getKey(), e.getValue());
         }
 
         ObjectOutputStream oos = null;
